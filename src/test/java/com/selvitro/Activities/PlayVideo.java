@@ -36,7 +36,7 @@ public class PlayVideo {
         return new Intent().putExtra("video_info", bundle);
     }
 
-    /** Every source is a minute long and of that size. */
+    /** Android's part: every source is a minute of that size, and the surface appears. */
     static VideoPlayerActivity open(Intent intent, int width, int height) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
@@ -44,7 +44,6 @@ public class PlayVideo {
             ReflectionHelpers.setField(shadow, "videoHeight", height);
         });
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        // The host's part: the activity is the surface's only callback.
         if (!activity.isFinishing()) activity.surfaceCreated(activity.mVideoSurface.getHolder());
         idle(1);
         return activity;

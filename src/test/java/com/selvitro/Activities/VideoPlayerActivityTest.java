@@ -109,9 +109,10 @@ public class VideoPlayerActivityTest {
         press(R.id.size, 1);
         assertEquals(Math.round(height * 16 / 9f), surfaceWidth());
         press(R.id.size, 1);
-        assertEquals(height, mActivity.mVideoSurface.getLayoutParams().height);
+        assertEquals(width, surfaceWidth());
         press(R.id.size, 1);
         assertEquals("Fit Screen", text(R.id.size));
+        assertEquals(width * 9 / 16, mActivity.mVideoSurface.getLayoutParams().height);
         press(R.id.zoomIn, 1);
         assertEquals(width * 11 / 10, surfaceWidth());
         press(R.id.zoomIn, 11);
