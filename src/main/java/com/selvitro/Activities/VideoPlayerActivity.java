@@ -120,6 +120,12 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        resetPlayer();
+        super.onDestroy();
+    }
+
     /**
      * Setup MediaPlayer
      */
@@ -150,7 +156,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mMediaPlayer.setDataSource(this, mVideoUri);
                 mMediaPlayer.prepare();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
 
             mMediaPlayer.setOnPreparedListener(this);
@@ -159,6 +165,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
         } catch (Exception e) {
+            mLoadingView.setVisibility(View.GONE);
             Toast.makeText(this, "Cant play this video !", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "setupMediaPlayer: ", e);
         }
@@ -199,7 +206,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (mVideoHeight <= 0 || mVideoWidth <= 0)
             return;
 
-        mVideoSurface.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), "Fit Screen");
+        mVideoSurface.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), mScreenSize);
     }
 
     @Override
@@ -209,7 +216,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (mVideoWidth <= 0 || mVideoHeight <= 0)
             return;
 
-        mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoSurface.getWidth(), mVideoSurface.getHeight(), mScreenSize);
+        mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoWidth, mVideoHeight, mScreenSize);
 
     }
 

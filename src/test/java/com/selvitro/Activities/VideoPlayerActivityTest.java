@@ -15,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -68,8 +72,10 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void aVideoThatCantBePlayedSaysSo() {
-        Robolectric.buildActivity(VideoPlayerActivity.class, PlayVideo.intent("/a")).setup().get().surfaceCreated(null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///a"), new IOException());
+        (mActivity = Robolectric.buildActivity(VideoPlayerActivity.class, PlayVideo.intent("/a")).setup().get()).surfaceCreated(null);
         assertEquals("Cant play this video !", ShadowToast.getTextOfLatestToast());
+        assertFalse(mActivity.findViewById(R.id.loading).isShown());
     }
 
     @Test
