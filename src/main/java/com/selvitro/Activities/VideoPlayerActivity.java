@@ -14,7 +14,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.selvitro.Utils.HistoryUtility;
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.splunk.mint.Mint;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +91,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             mVideoUri = getIntent().getData();
         }
 
-        mVideoSurface = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        mVideoSurface = findViewById(R.id.videoSurface);
         mContentView = findViewById(R.id.video_container);
         mLoadingView = findViewById(R.id.loading);
 
@@ -147,17 +145,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 builder.withVideoSurfaceView(mVideoSurface);
                 builder.canControlVolume(true);
                 builder.canSeekVideo(true);
-                mController = builder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+                mController = builder.build(findViewById(R.id.videoSurfaceContainer));
             }
             mLoadingView.setVisibility(View.VISIBLE);
 
 
-            try {
-                mMediaPlayer.setDataSource(this, mVideoUri);
-                mMediaPlayer.prepare();
-            } catch (IOException e) {
-                throw e;
-            }
+            mMediaPlayer.setDataSource(this, mVideoUri);
+            mMediaPlayer.prepare();
 
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnCompletionListener(this);
@@ -417,8 +411,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     private void prePaireAds() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.intertitial_ads_id));
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
