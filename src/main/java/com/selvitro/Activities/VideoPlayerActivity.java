@@ -100,7 +100,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
         mContentView.setOnClickListener(new ContentClickListener());
 
-        prePaireAds();
+        prepareAds();
 
     }
 
@@ -342,9 +342,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void seek(int i) {
+    public void seek(int position) {
         if (mMediaPlayer != null)
-            mMediaPlayer.seekTo(i);
+            mMediaPlayer.seekTo(position);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     /**
      * Prepare ADS in player activity
      */
-    private void prePaireAds() {
+    private void prepareAds() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.intertitial_ads_id));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());

@@ -24,7 +24,7 @@ public class VideoControllerView extends FrameLayout {
         boolean isComplete();
         int getBufferPercentage();
         void pause();
-        void seek(int i);
+        void seek(int position);
         void start();
         boolean isLandscape();
         void toggleRotateScreen();
