@@ -285,8 +285,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // Wider than tall picks landscape: 1920x1080 is landscape, while 1080x1920 and 1080x1080
         // are portrait.
         if (mVideoWidth > mVideoHeight) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            );
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -360,8 +359,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public boolean isLandscape() {
 
         // Reflects the requested orientation, not the current physical one.
-        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                ;
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -369,15 +367,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (isLandscape())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            );
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Override
     public void changeScreenSize(String changeTo) {
         mScreenSize = changeTo;
-        mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel")
-                , mVideoWidth, mVideoHeight, mScreenSize);
+        mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"),
+                mVideoWidth, mVideoHeight, mScreenSize);
     }
 
     @Override
