@@ -2,6 +2,7 @@ package com.selvitro.Activities;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,8 +43,8 @@ public class VideoPlayerActivityTest {
     }
 
     private void swipe(float x, float fromY, float toY) {
-        for (int action : new int[] {0, 2, 1})
-            mActivity.mVideoSurface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, action == 0 ? fromY : toY, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            mActivity.mVideoSurface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0));
     }
 
     @Test
@@ -66,7 +67,7 @@ public class VideoPlayerActivityTest {
         PlayVideo.idle(1);
         assertTrue(mActivity.isPlaying());
         assertEquals("[{\"title\":\"a\",\"data\":\"\\/a\"},{\"title\":\"b\",\"data\":\"\\/b\"}]",
-                mActivity.getSharedPreferences("history", 0).getString("videos", ""));
+                mActivity.getSharedPreferences("history", Context.MODE_PRIVATE).getString("videos", ""));
         assertTrue(play("", "").isFinishing());
     }
 
@@ -134,7 +135,7 @@ public class VideoPlayerActivityTest {
         swipe(0, height, height * 0.8f);
         assertEquals("Brightness 70%", text(R.id.info));
         swipe(width, height, 0);
-        assertEquals(audio.getStreamMaxVolume(3), audio.getStreamVolume(3));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(R.id.lock, 1);
         swipe(0, height, 0);
         assertEquals(0.7f, mActivity.getWindow().getAttributes().screenBrightness, 0.01f);
